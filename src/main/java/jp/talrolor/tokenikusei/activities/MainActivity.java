@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 	}
 
 	// ------******---- レイヤーを入れ替え **-------********
-	private void changeLayout(int STATE) {
+	public void changeLayout(int STATE) {
 		// The parameter shadows the static field, so the class name is needed to write the shared
 		// STATE. The back key handler and the tab clicks read that field.
 		MainActivity.STATE = STATE;

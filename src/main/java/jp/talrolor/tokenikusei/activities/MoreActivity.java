@@ -57,6 +57,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.more);
+		Util.setPicoInfo(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final Resources res = getResources();

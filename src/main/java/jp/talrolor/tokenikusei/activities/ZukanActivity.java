@@ -60,6 +60,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 		Window window = this.getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.zukan);
+		Util.setPicoInfo(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		Resources res = getResources();

@@ -1,0 +1,20 @@
+// Stand-in for the Google Analytics SDK: hits are only logged; see README.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+	public static class AppViewBuilder {
+
+		public AppViewBuilder() {
+		}
+
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			return hit;
+		}
+	}
+}

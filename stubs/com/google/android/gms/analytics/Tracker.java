@@ -1,0 +1,23 @@
+// Stand-in for the Google Analytics SDK: hits are only logged; see README.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+import java.util.Map;
+
+public class Tracker {
+
+	private final String trackingId;
+	private String screenName;
+
+	Tracker(String trackingId) {
+		this.trackingId = trackingId;
+	}
+
+	public void setScreenName(String screenName) {
+		this.screenName = screenName;
+	}
+
+	public void send(Map<String, String> params) {
+		Log.i("GAv4", trackingId + " hit for screen " + screenName + ": " + params);
+	}
+}

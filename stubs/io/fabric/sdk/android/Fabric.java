@@ -1,0 +1,21 @@
+// Stand-in for the Fabric SDK: only records the kits it is started with; see README.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+
+	private static Fabric singleton;
+	private final Kit[] kits;
+
+	private Fabric(Kit[] kits) {
+		this.kits = kits;
+	}
+
+	public static synchronized Fabric with(Context context, Kit... kits) {
+		if (singleton == null) {
+			singleton = new Fabric(kits);
+		}
+		return singleton;
+	}
+}
