@@ -31,7 +31,7 @@ import webad.webview.php.GlobalVariables;
 public class PikkomuSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	// 畑のマスの中心 (640x960 の設計座標)
-	private static final int[][] SPOTS = {
+	static final int[][] SPOTS = {
 			{ 170, 300 }, { 470, 300 }, { 320, 450 }, { 170, 600 }, { 470, 600 }, { 320, 750 } };
 	// ピコの大きさ (設計座標)
 	private static final int SIZE = 120;
