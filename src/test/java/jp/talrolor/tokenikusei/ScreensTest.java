@@ -19,9 +19,11 @@ import jp.talrolor.tokenikusei.activities.ZukanActivity;
 import jp.talrolor.tokenikusei.db.PrefDAO;
 import jp.talrolor.tokenikusei.db.Sound;
 import jp.talrolor.tokenikusei.share.TwitterShareActivity;
+import webad.webview.php.AdWebViewLoop;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The full-screen activities, each started by its explicit intent once the game has run. */
@@ -102,11 +104,22 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void endingActivity() throws Exception {
-		EndingActivity ending = open(EndingActivity.class, new Intent());
+		start();
+		ActivityController<EndingActivity> endingController = Robolectric.buildActivity(EndingActivity.class,
+				new Intent(context(), EndingActivity.class)).setup();
+		EndingActivity ending = endingController.get();
 		WebView page = ending.findViewById(R.id.web);
 		assertEquals(ending.getString(R.string.url_finish), shadowOf(page).getLastLoadedUrl());
 		idle(0); // the fade-in ends
 		assertTrue(Sound.dictionary.isPlaying());
+
+		AdWebViewLoop ad = ending.findViewById(R.id.ad_wbv_bottom);
+		int reloads = shadowOf(ad).getReloadInvocations();
+		idle(AdWebViewLoop.RELOAD_INTERVAL);
+		assertEquals(reloads + 1, shadowOf(ad).getReloadInvocations());
+		endingController.pause();
+		idle(3 * AdWebViewLoop.RELOAD_INTERVAL);
+		assertEquals(reloads + 1, shadowOf(ad).getReloadInvocations());
 
 		assertTrue(backKey(ending));
 		assertEquals(MainActivity.class.getName(), shadowOf(ending).getNextStartedActivity().getComponent().getClassName());

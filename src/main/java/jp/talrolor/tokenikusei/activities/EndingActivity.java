@@ -117,6 +117,7 @@ public class EndingActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public void onStart() {
 		super.onStart();
+		startAllWebviews(WebViewLoopBottom);
 
 		Tracker t = ((GoogleAnalyticsTracking) getApplication()).getTracker(
 				GoogleAnalyticsTracking.TrackerName.GLOBAL_TRACKER);
@@ -128,6 +129,7 @@ public class EndingActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		stopAllWebViews(WebViewLoopBottom);
 	}
 
 	//  Activity が消滅する時に呼ばれる
