@@ -117,7 +117,7 @@ public class ScreensTest extends AppTest {
 		int reloads = shadowOf(ad).getReloadInvocations();
 		idle(AdWebViewLoop.RELOAD_INTERVAL);
 		assertEquals(reloads + 1, shadowOf(ad).getReloadInvocations());
-		endingController.pause();
+		endingController.pause().stop();
 		idle(3 * AdWebViewLoop.RELOAD_INTERVAL);
 		assertEquals(reloads + 1, shadowOf(ad).getReloadInvocations());
 

@@ -181,7 +181,7 @@ public class ContainerMore extends View implements View.OnTouchListener {
 				        
 				// The image is written before TwitterShareActivity starts, because that activity
 				// receives only picoNo.
-				fileSave(bitmapTwitter);
+				if (!fileSave(bitmapTwitter)) return;
 				
 			    Intent intent = new Intent(activity, TwitterShareActivity.class);
 			    intent.putExtra("picoNo", no);
@@ -215,10 +215,10 @@ public class ContainerMore extends View implements View.OnTouchListener {
 	
 	/**
 	 * Writes the bitmap to SareImage/image.png under the app's external files dir, replacing the
-	 * previous image each time. mkdir creates only the last directory. Any failure is caught and
-	 * ignored, so the caller gets no signal.
+	 * previous image each time. mkdir creates only the last directory. Returns false if it
+	 * could not be written.
 	 */
-	public void fileSave(Bitmap bitmap){
+	public boolean fileSave(Bitmap bitmap){
 	    try {
 	    	File file = new File(activity.getExternalFilesDir(null) + "/SareImage/");
 	        if(!file.exists()){
@@ -230,8 +230,9 @@ public class ContainerMore extends View implements View.OnTouchListener {
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	        stream.flush();
 	        stream.close();
+	        return true;
 	    } catch (Exception e) {
-	 
+	        return false;
 	    }
 	}
 	

@@ -127,8 +127,8 @@ public class EndingActivity extends Activity implements View.OnTouchListener {
 
 	// 表示中Activityが切り替わった / 別のアプリが起動したタイミングで呼び出される
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		stopAllWebViews(WebViewLoopBottom);
 	}
 

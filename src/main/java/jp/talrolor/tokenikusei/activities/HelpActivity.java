@@ -102,7 +102,7 @@ public class HelpActivity extends Activity implements OnTouchListener {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				final View tmp = findViewById(R.id.switch_back);
-				final View tmp2 = findViewById(R.id.switch_back);
+				final View tmp2 = findViewById(R.id.switch_back2);
 				switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
 					tmp.setBackgroundResource(R.drawable.switch_bg_focused_holo_light);
@@ -239,8 +239,8 @@ public class HelpActivity extends Activity implements OnTouchListener {
 	}
 	
 	@Override
-	public void onPause(){
-		super.onPause();
+	public void onStop(){
+		super.onStop();
 		// Bottomバナー停止
 		stopAllWebViews(WebViewLoopBottom);
 	}

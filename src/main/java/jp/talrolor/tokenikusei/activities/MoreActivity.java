@@ -180,7 +180,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
 
 				// The image is written before TwitterShareActivity is started, so the file exists
 				// when that screen opens.
-				fileSave(pico);
+				if (!fileSave(pico)) return;
 
 				Intent intent = new Intent(MoreActivity.this,
 						TwitterShareActivity.class);
@@ -385,7 +385,7 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
 
 
     //画像保存
-    public void fileSave(Bitmap bitmap) {
+    public boolean fileSave(Bitmap bitmap) {
     	try {
     		 File dir = new File(
     				 getExternalFilesDir(null) + "/SareImage/");
@@ -394,10 +394,12 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
     		 }
     		 String AttachName = dir.getAbsolutePath() + "/image.png";
     		 FileOutputStream out = new FileOutputStream(AttachName);
-    		 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+    		 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     		 out.flush();
     		 out.close();
+    		 return true;
     		 } catch (Exception e) {
+    			 return false;
     		 }
     }
 

@@ -230,8 +230,8 @@ public class ZukanActivity extends Activity implements OnTouchListener
 	}
 
 	@Override
-	public void onPause(){
-	  super.onPause();
+	public void onStop(){
+	  super.onStop();
 	  stopAllWebViews(WebViewLoopBottom);
 
 	}
