@@ -69,7 +69,6 @@ public class ContainerMain extends View implements View.OnTouchListener {
 		    		LinearLayout ll = (LinearLayout)container.findViewById(R.id.pikkomu);
 		    		//			pikkomuの表示領域を設定
 		    		mPikkomu = new PikkomuSurface(activity);
-	    			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// ピコの配置座標の指定
 		    			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// 変更を設定
@@ -99,7 +98,6 @@ public class ContainerMain extends View implements View.OnTouchListener {
 		    		LinearLayout ll = (LinearLayout)container.findViewById(R.id.pikkomu);
 		    		//			pikkomuの表示領域を設定
 		    		mPikkomu = new PikkomuSurface(activity);
-	    			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// ピコの配置座標の指定
 		    			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// 変更を設定
@@ -129,7 +127,6 @@ public class ContainerMain extends View implements View.OnTouchListener {
 		    		LinearLayout ll = (LinearLayout)container.findViewById(R.id.pikkomu);
 		    		//			pikkomuの表示領域を設定
 		    		mPikkomu = new PikkomuSurface(activity);
-	    			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// ピコの配置座標の指定
 		    			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);		    			
 		    		// 変更を設定
