@@ -42,21 +42,21 @@ public class ContainerZukan extends View implements View.OnTouchListener{
 
 	RelativeLayout container3;
 	
-	public ContainerZukan(Context __context) {
-		super(__context);
-		context = __context;
+	public ContainerZukan(Context context) {
+		super(context);
+		this.context = context;
 		activity = MainActivity.GetActivity();
 	}
 
-	public ContainerZukan(Context __context, AttributeSet attrs) {
-		super(__context, attrs);
-		context = __context;
+	public ContainerZukan(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		activity = MainActivity.GetActivity();
 	}
 
-	public ContainerZukan(Context __context, AttributeSet attrs, int defStyle) {
-		super(__context, attrs, defStyle);
-		context = __context;
+	public ContainerZukan(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
 		activity = MainActivity.GetActivity();
 	}
 	
@@ -297,9 +297,8 @@ public class ContainerZukan extends View implements View.OnTouchListener{
 							// inflated into it. moreShow stays true until chengeLayout runs again.
 							container3.removeAllViews();
 							activity.getLayoutInflater().inflate(R.layout.container_more, container3);
-							ContainerMore containeMore;
-							containeMore = new ContainerMore(context);
-							containeMore.chengeLayout(pico_no_final,container3);
+							ContainerMore containerMore = new ContainerMore(context);
+							containerMore.chengeLayout(pico_no_final,container3);
 							container3.setVisibility(View.VISIBLE);
 							moreShow = true;
 						}
