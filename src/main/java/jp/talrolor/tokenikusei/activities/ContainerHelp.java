@@ -96,7 +96,7 @@ public class ContainerHelp extends View {
 		//シークバー
 		final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		int p100 = (int) ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) maxVolume * 100);
+		int p100 = (int) ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100);
 		PrefDAO.setSoundVolume(context, p100);
 
 		SeekBar seekbar = (SeekBar) base.findViewById(R.id.seekbar);
@@ -121,7 +121,7 @@ public class ContainerHelp extends View {
 		WebView webview = (WebView) base.findViewById(R.id.desc_web);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setUseWideViewPort(true);
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webview.loadUrl(context.getString(R.string.url_help));
 		Util.setImageSize(activity, webview, 554, 522);
 		Util.setPosition(activity, webview, 42, 328);

@@ -58,7 +58,6 @@ public class HelpActivity extends Activity implements OnTouchListener {
 		// must be set before getScaleSize computes the scale.
 		Util.SUPPORTSIZEX = 640;
 		Util.SUPPORTSIZEY = 960;
-		this.getResources();
 		Util.getScaleSize(this);
 		
 		//背景を作成
@@ -101,17 +100,15 @@ public class HelpActivity extends Activity implements OnTouchListener {
 		switch_back2.setOnTouchListener(new OnTouchListener() {		
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				final View tmp = findViewById(R.id.switch_back);
-				final View tmp2 = findViewById(R.id.switch_back2);
 				switch (event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					tmp.setBackgroundResource(R.drawable.switch_bg_focused_holo_light);
-					tmp2.setBackgroundResource(R.drawable.switch_bg_focused_holo_light);
+					switch_back.setBackgroundResource(R.drawable.switch_bg_focused_holo_light);
+					switch_back2.setBackgroundResource(R.drawable.switch_bg_focused_holo_light);
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					tmp.setBackgroundResource(R.drawable.switch_bg_holo_dark);
-					tmp2.setBackgroundResource(R.drawable.switch_bg_holo_dark);
+					switch_back.setBackgroundResource(R.drawable.switch_bg_holo_dark);
+					switch_back2.setBackgroundResource(R.drawable.switch_bg_holo_dark);
 					break;
 				}
 				return false;		
@@ -156,7 +153,7 @@ public class HelpActivity extends Activity implements OnTouchListener {
 		final int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// Percentage truncated toward zero, e.g. volume 7 of max 15 gives 7 / 15 * 100 = 46.67,
 		// stored as 46.
-		final int p100 = (int)((float)volume / (float)maxVolume * 100);
+		final int p100 = (int)((float)volume / maxVolume * 100);
 		
 		// The saved volume is overwritten with the current system stream volume every time this
 		// screen opens.
@@ -192,7 +189,7 @@ public class HelpActivity extends Activity implements OnTouchListener {
 		WebView webview = (WebView)findViewById(R.id.desc_web);
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setUseWideViewPort(true);
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		webview.loadUrl(getString(R.string.url_help));
 		
 		Util.setImageSize(this, webview, 554, 522);
