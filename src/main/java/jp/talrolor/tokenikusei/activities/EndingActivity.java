@@ -189,8 +189,6 @@ public class EndingActivity extends Activity implements View.OnTouchListener {
 							);
 			t.setDuration((rand.nextInt(10) + 1) * 700);
 			t.setInterpolator(new DecelerateInterpolator());
-			final ImageView _v = v;
-			final RelativeLayout _rl = rl;
 			t.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation arg0) {
@@ -205,9 +203,9 @@ public class EndingActivity extends Activity implements View.OnTouchListener {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							_v.setVisibility(View.GONE);
-							_v.setImageDrawable(null);
-							_rl.removeView(_v);
+							v.setVisibility(View.GONE);
+							v.setImageDrawable(null);
+							rl.removeView(v);
 						}
 					});
 				}
