@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements OnTouchListener {
 		UtilAsyncTaskLoader task = new UtilAsyncTaskLoader(context, R.drawable.gama_main_bg);
 		Bitmap source = task.loadInBackground();
 		// Stretched to the exact display size, so the image's own aspect ratio is not kept.
-		source =  Bitmap.createScaledBitmap(source, (int)DISPLAY_SIZE.x, (int)DISPLAY_SIZE.y , false);
+		source =  Bitmap.createScaledBitmap(source, DISPLAY_SIZE.x, DISPLAY_SIZE.y , false);
 
 		ImageView iv = (ImageView)findViewById(R.id.background);
 		iv.setImageBitmap(source);
