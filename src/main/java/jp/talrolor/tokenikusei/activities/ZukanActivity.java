@@ -40,12 +40,12 @@ import webad.webview.php.GlobalVariables;
 
 public class ZukanActivity extends Activity implements OnTouchListener
 {
+	private float mScale = 0.0f;
+	private ScaleAnimation mScaleAnim = null;
 	/**
 	 * Set to 1 while a page change is animating and reset only when the fourth cell's animation
 	 * ends, so page taps during that time are ignored.
 	 */
-	private float mScale = 0.0f;
-	private ScaleAnimation mScaleAnim = null;
 	private int mPush = 0;
 	int WebViewLoopTop;
 	int WebViewLoopBottom;
@@ -69,9 +69,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 		// The sizes and positions passed to Util below are on a 640x960 design grid.
 		Util.SUPPORTSIZEX = 640;
 		Util.SUPPORTSIZEY = 960;
-		Bitmap b = null;
-			
-		b = new UtilAsyncTaskLoader(getApplicationContext(),R.drawable.zukan_header_bg).loadInBackground();
+		Bitmap b = new UtilAsyncTaskLoader(getApplicationContext(),R.drawable.zukan_header_bg).loadInBackground();
 		// Keeps the header's 640x97 design ratio at full screen width, e.g. a 1080-wide screen
 		// gives (1080/640)*97 = 163.69, cast to 163.
 		int height = (int)((MainActivity.DISPLAY_SIZE.x/(float)640) * 97f);
@@ -152,7 +150,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 		Util.setPosition(this,t,0,800);
 
 		b = BitmapFactory.decodeResource(res,R.drawable.common_btn_game);
-		b = Bitmap.createScaledBitmap(b,(int)((float)b.getWidth()*mScale),(int)((float)b.getHeight()*mScale),true);
+		b = Bitmap.createScaledBitmap(b,(int)(b.getWidth()*mScale),(int)(b.getHeight()*mScale),true);
 		v = (ImageView)findViewById(R.id.harvest_button);
 		v.setImageBitmap(b);
 		v.setOnTouchListener(this);
@@ -165,7 +163,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 			}
 		});		
 		b = BitmapFactory.decodeResource(res,R.drawable.common_btn_zukan);
-		b = Bitmap.createScaledBitmap(b,(int)((float)b.getWidth()*mScale),(int)((float)b.getHeight()*mScale),true);
+		b = Bitmap.createScaledBitmap(b,(int)(b.getWidth()*mScale),(int)(b.getHeight()*mScale),true);
 		v = (ImageView)findViewById(R.id.zukan_button);
 		v.setImageBitmap(b);
 		v.setOnTouchListener(this);
@@ -181,7 +179,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 			}
 		});		
 		b = BitmapFactory.decodeResource(res,R.drawable.common_btn_help);
-		b = Bitmap.createScaledBitmap(b,(int)((float)b.getWidth()*mScale),(int)((float)b.getHeight()*mScale),true);
+		b = Bitmap.createScaledBitmap(b,(int)(b.getWidth()*mScale),(int)(b.getHeight()*mScale),true);
 		v = (ImageView)findViewById(R.id.help_button);
 		v.setImageBitmap(b);
 		v.setOnTouchListener(this);
@@ -290,7 +288,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 
 		for(int i=0;i<4;i++){
 			final int id = res.getIdentifier("c" + (i+1),"id",getPackageName());
-			View v = (View) findViewById(id);
+			View v = findViewById(id);
 			Bitmap b = null;
 
 			ImageView v2 = (ImageView)v.findViewById(R.id.collection);
@@ -302,7 +300,7 @@ public class ZukanActivity extends Activity implements OnTouchListener
 			if(pico_cnt >= (pico_no + 1) && PrefDAO.getNewPico(this, pico_no) == 1){
 				final int img_id = res.getIdentifier("common_chara" + (pico_no+1),"drawable",getPackageName());
 				b = BitmapFactory.decodeResource(res,img_id);
-				b = Bitmap.createScaledBitmap(b,(int)((float)b.getWidth()*mScale),(int)((float)b.getHeight()*mScale),true);
+				b = Bitmap.createScaledBitmap(b,(int)(b.getWidth()*mScale),(int)(b.getHeight()*mScale),true);
 				final ImageView img = (ImageView)v.findViewById(R.id.image);
 				img.setImageBitmap(b);
 				img.setColorFilter(null);
