@@ -354,10 +354,10 @@ public class MoreActivity extends Activity implements View.OnTouchListener {
         ((RelativeLayout) findViewById(idRoot)).post(new Runnable() {
             @Override
             public void run() {
-                AdWebViewLoop localAdWebViewLoopBottom = (AdWebViewLoop) findViewById(idBottom);
+                AdWebViewLoop adWebViewBottom = (AdWebViewLoop) findViewById(idBottom);
 
-                localAdWebViewLoopBottom.resizeAndInitialScale(GlobalVariables.getInstance().AD_BOTTOM_WIDTH, GlobalVariables.getInstance().AD_BOTTOM_HEIGHT);
-                localAdWebViewLoopBottom.loadUrl(GlobalVariables.AD_BOTTOM_URL);
+                adWebViewBottom.resizeAndInitialScale(GlobalVariables.getInstance().AD_BOTTOM_WIDTH, GlobalVariables.getInstance().AD_BOTTOM_HEIGHT);
+                adWebViewBottom.loadUrl(GlobalVariables.AD_BOTTOM_URL);
 
             }
         });

@@ -493,9 +493,9 @@ public class ZukanActivity extends Activity implements OnTouchListener
 	    // Posted to the container so the web view is resized and loaded after layout.
 	    containerLaout.post(new Runnable() {
             public void run() {
-                   AdWebViewLoop localAdWebViewLoopBottom = (AdWebViewLoop) findViewById(idBottom);
-                   localAdWebViewLoopBottom.resizeAndInitialScale(GlobalVariables.getInstance().AD_BOTTOM_WIDTH,GlobalVariables.getInstance().AD_BOTTOM_HEIGHT);
-                   localAdWebViewLoopBottom.loadUrl(GlobalVariables.AD_BOTTOM_URL);
+                   AdWebViewLoop adWebViewBottom = (AdWebViewLoop) findViewById(idBottom);
+                   adWebViewBottom.resizeAndInitialScale(GlobalVariables.getInstance().AD_BOTTOM_WIDTH,GlobalVariables.getInstance().AD_BOTTOM_HEIGHT);
+                   adWebViewBottom.loadUrl(GlobalVariables.AD_BOTTOM_URL);
           }
       });
 	}
